@@ -1,0 +1,6 @@
+// Stand-in for the anywheresoftware.b4a runtime, which no registry serves: only what klika.cu calls, on the Android API.
+package anywheresoftware.b4a.objects;
+
+/** Made by main but not otherwise used. */
+public class StringUtils {
+}
