@@ -8,7 +8,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -52,12 +55,37 @@ public class Telefono {
         ShadowWebViewGrabado.scripts.clear();
         Telefono t = new Telefono();
         Settings.Secure.putString(t.app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        t.instalarApps();
         t.controlador = Robolectric.buildActivity(main.class).setup();
         t.actividad = t.controlador.get();
         for (int i = 0; i < 500 && !main.afterFirstLayout; i++)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         apuntarServidor(SERVIDOR);
         return t;
+    }
+
+    /** The phone has a browser (web, tel: and mailto: links), a file picker and the permission dialog, and no app for whatsapp: links. */
+    private void instalarApps() {
+        shadowOf(app).checkActivities(true);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        for (String esquema : new String[]{"http", "https", "tel", "mailto"})
+            web.addDataScheme(esquema);
+        IntentFilter documentos = new IntentFilter(Intent.ACTION_CREATE_DOCUMENT);
+        documentos.addAction(Intent.ACTION_CHOOSER);
+        documentos.addCategory(Intent.CATEGORY_OPENABLE);
+        try {
+            documentos.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new RuntimeException(e);
+        }
+        IntentFilter selector = new IntentFilter(Intent.ACTION_CHOOSER);
+        IntentFilter permisos = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
+        for (IntentFilter f : new IntentFilter[]{web, documentos, selector, permisos}) {
+            f.addCategory(Intent.CATEGORY_DEFAULT);
+            ComponentName c = new ComponentName(f == permisos ? "org.robolectric.permissioncontroller" : "org.example.apps", "App" + f.getAction(0));
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, f);
+        }
     }
 
     /** Points the rates, ad and version URLs at another server, keeping their paths. */
