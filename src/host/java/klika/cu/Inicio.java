@@ -75,7 +75,7 @@ public class Inicio {
                 case "cerrar": t.cerrarNavegador(); return;
                 case "pausa": t.pausa(); return;
                 case "reanuda": t.reanuda(); return;
-                case "alarma": t.alarma(); return;
+                case "alarma": t.alarma(); alarma = 0; return;
                 case "ussd": ShadowTelefonia.responder(l.substring(4).trim(), 0); return;
                 case "ussd_falla": ShadowTelefonia.responder(null, Integer.parseInt(p[1])); return;
                 case "espera": t.pasar((long) (Double.parseDouble(p[1]) * 1000)); return;
