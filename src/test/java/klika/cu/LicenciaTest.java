@@ -22,10 +22,10 @@ import java.util.Locale;
 public class LicenciaTest {
     private static final String FILA = "SELECT codigo||'|'||precio_base||'|'||fecha_vencimiento||'|'||activa||'|'||ha_pagado||'|'||device_id||'|'||COALESCE(firma,'') FROM license";
 
-    private static String q(Telefono t, String sql) {
+    private static String q(Telefono t, String sql, Object... args) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(t.app.getFilesDir() + "/klika.db", null, SQLiteDatabase.OPEN_READWRITE);
         if (!sql.startsWith("SELECT")) {
-            db.execSQL(sql);
+            db.execSQL(sql, args);
             db.close();
             return "";
         }
@@ -143,7 +143,7 @@ public class LicenciaTest {
     public void diagnosticoUltimos15() throws Exception {
         Telefono t = Telefono.arrancar();
         for (int i = 1; i <= 17; i++)
-            q(t, "INSERT INTO payment_sms_log (origen, raw_body, fecha, monto, procesado, id_transaccion) VALUES ('O" + i + "', 'b', '1', " + i + ", 0, 'T" + i + "')");
+            q(t, "INSERT INTO payment_sms_log (origen, raw_body, fecha, monto, procesado, id_transaccion) VALUES (?, 'b', '1', ?, 0, ?)", "O" + i, i, "T" + i);
         t.navegar("b4a://ver_diagnostico_sms_pago");
         String d = t.esperar("recibirDiagnosticoSmsPago(", 100);
         assertTrue(d.contains("([{\"origen\":\"O17\",\"raw_body\":\"b\",\"fecha\":\"1\",\"monto\":17,\"procesado\":0,\"id_transaccion\":\"T17\"},{\"origen\":\"O16\""));

@@ -44,9 +44,9 @@ public class TarjetasTest {
         return ir(t, "b4a://guardar_tarjeta?data=" + URLEncoder.encode(j.replace('\'', '"'), "UTF-8").replace("+", "%20"));
     }
 
-    static String valor(Telefono t, String sql) {
+    static String valor(Telefono t, String sql, String... args) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(t.app.getFilesDir() + "/klika.db", null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery(sql, null)) {
+        try (Cursor c = db.rawQuery(sql, args)) {
             return c.moveToNext() ? c.getString(0) : null;
         } finally {
             db.close();
@@ -65,12 +65,12 @@ public class TarjetasTest {
         assertTrue(s.contains("tarjetaGuardada()") && s.contains("\"apodo\":\"Mia\",\"numero\":\"9200123456789012\",\"telefono\":\"55512345\",\"tienePin\":true"));
         s = guardar(t, "", "Otra", "");
         assertTrue(s.contains("\"apodo\":\"Mia\"") && s.contains("\"apodo\":\"Otra\",\"numero\":\"9200123456789012\",\"telefono\":\"55512345\",\"tienePin\":false"));
-        String id = valor(t, "SELECT id FROM tarjetas WHERE apodo='Mia'"), pin = valor(t, "SELECT pin_encriptado FROM tarjetas WHERE id='" + id + "'");
+        String id = valor(t, "SELECT id FROM tarjetas WHERE apodo='Mia'"), pin = valor(t, "SELECT pin_encriptado FROM tarjetas WHERE id=?", id);
         assertTrue(id.matches("tj_\\d+") && Math.abs(System.currentTimeMillis() - Long.parseLong(id.substring(3))) < 60000);
-        assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(new Date()), valor(t, "SELECT fecha FROM tarjetas WHERE id='" + id + "'"));
+        assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(new Date()), valor(t, "SELECT fecha FROM tarjetas WHERE id=?", id));
 
         assertTrue(guardar(t, id, "Mia 2", null).contains("\"id\":\"" + id + "\",\"banco\":\"BANDEC\",\"apodo\":\"Mia 2\""));
-        assertEquals(pin, valor(t, "SELECT pin_encriptado FROM tarjetas WHERE id='" + id + "'"));
+        assertEquals(pin, valor(t, "SELECT pin_encriptado FROM tarjetas WHERE id=?", id));
         assertEquals("2", valor(t, "SELECT COUNT(*) FROM tarjetas"));
 
         s = ir(t, "b4a://eliminar_tarjeta?id=" + valor(t, "SELECT id FROM tarjetas WHERE apodo='Otra'"));
