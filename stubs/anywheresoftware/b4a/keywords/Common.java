@@ -34,6 +34,7 @@ public class Common {
     public static final boolean False = false;
     public static final Object Null = null;
     public static float Density = 1;
+    /** Their static members are reached through these names, as Common.KeyCodes.KEYCODE_BACK. */
     public static final KeyCodes KeyCodes = null;
     public static final Regex Regex = null;
     private static final Random random = new Random();
@@ -81,7 +82,6 @@ public class Common {
         f.setMaximumFractionDigits(maximumFractions);
         f.setMinimumFractionDigits(minimumFractions);
         f.setGroupingUsed(groupingUsed);
-        f.setGroupingSize(3);
         return f.format(number);
     }
 

@@ -7,12 +7,10 @@ public BA ba;
 public String _jobname = "";
 public boolean _success = false;
 public String _errormessage = "";
-public Object _target = null;
 public byte[] _respuesta = null;
 public String  _initialize(BA _ba,String _name,Object _target) throws Exception{
 ba = _ba;
 _jobname = _name;
-this._target = _target;
 return "";
 }
 public String  _download(String _link) throws Exception{
@@ -30,6 +28,7 @@ public String  _release() throws Exception{
 _respuesta = null;
 return "";
 }
+//the answer goes to the jobdone sub of the target, through the BA that it gave
 public String  _complete() throws Exception{
 ba.raiseEvent2(this,anywheresoftware.b4a.keywords.Common.False,"jobdone",anywheresoftware.b4a.keywords.Common.True,this);
 return "";
