@@ -2,8 +2,6 @@ package klika.cu;
 
 import static org.junit.Assert.*;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -78,15 +76,6 @@ public class ServidoresTest {
         return s.substring(s.indexOf(f + "(") + f.length() + 1, s.lastIndexOf(")"));
     }
 
-    private static String fila(Telefono t, String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(t.app.getFilesDir() + "/klika.db", null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery(sql, null)) {
-            return c.moveToNext() ? c.getString(0) : null;
-        } finally {
-            db.close();
-        }
-    }
-
     private static String conteo(String cliente, double total) throws Exception {
         String j = new JSONObject().put("moneda", "USD").put("total", total).put("cliente", cliente)
                 .put("nota", "n").put("fecha", "f").put("texto", "l1\nl2").toString();
@@ -113,7 +102,7 @@ public class ServidoresTest {
         String s = nav(t, "b4a://arranque", "actualizarTasas(");
         assertEquals(resp.get(TASAS), parseado(s));
         assertFalse(s.contains("true"));
-        assertEquals(resp.get(TASAS), fila(t, "SELECT json FROM tasas_cache"));
+        assertEquals(resp.get(TASAS), TarjetasTest.valor(t, "SELECT json FROM tasas_cache"));
     }
 
     @Test
@@ -122,7 +111,7 @@ public class ServidoresTest {
         servir();
         String s = nav(t, "b4a://arranque", "recibirAnuncio(");
         assertEquals(resp.get(AD), parseado(s));
-        assertEquals(resp.get(AD), fila(t, "SELECT json FROM ad_cache"));
+        assertEquals(resp.get(AD), TarjetasTest.valor(t, "SELECT json FROM ad_cache"));
     }
 
     @Test
@@ -136,8 +125,8 @@ public class ServidoresTest {
         resp.put(TASAS, "{\"USD\":1}");
         resp.put(AD, "{\"titulo\":\"Nuevo\"}");
         nav(t, "b4a://arranque", "recibirAnuncio(");
-        assertEquals("1", fila(t, "SELECT COUNT(*) FROM tasas_cache"));
-        assertEquals("1", fila(t, "SELECT COUNT(*) FROM ad_cache"));
+        assertEquals("1", TarjetasTest.valor(t, "SELECT COUNT(*) FROM tasas_cache"));
+        assertEquals("1", TarjetasTest.valor(t, "SELECT COUNT(*) FROM ad_cache"));
         srv.stop(0);
         String s = nav(t, "b4a://arranque", "actualizarTasas(");
         assertTrue(s.endsWith("), true);"));
@@ -193,7 +182,7 @@ public class ServidoresTest {
         String s = nav(t, conteo("Ana", 12.5), "recibirHistorialConteos(");
         JSONObject c = new JSONArray(argumento(s, "recibirHistorialConteos")).getJSONObject(0);
         assertEquals(12.5, c.getDouble("total"), 0);
-        assertEquals("Ana", fila(t, "SELECT cliente FROM money_counts"));
+        assertEquals("Ana", TarjetasTest.valor(t, "SELECT cliente FROM money_counts"));
     }
 
     @Test
@@ -208,7 +197,7 @@ public class ServidoresTest {
         assertEquals(raro, a.getJSONObject(0).getString("cliente"));
         assertEquals("l1\nl2", a.getJSONObject(0).getString("texto"));
         assertEquals(3, a.getJSONObject(9).getInt("total"));
-        assertEquals("10", fila(t, "SELECT COUNT(*) FROM money_counts"));
+        assertEquals("10", TarjetasTest.valor(t, "SELECT COUNT(*) FROM money_counts"));
     }
 
     @Test
@@ -218,6 +207,6 @@ public class ServidoresTest {
         nav(t, "b4a://arranque", "recibirPreferenciaTema(true);");
         nav(t, "b4a://guardar_tema?oscuro=si", "oscuro=false");
         nav(t, "b4a://arranque", "recibirPreferenciaTema(false);");
-        assertEquals("false", fila(t, "SELECT valor FROM app_settings WHERE clave='tema_oscuro'"));
+        assertEquals("false", TarjetasTest.valor(t, "SELECT valor FROM app_settings WHERE clave='tema_oscuro'"));
     }
 }
