@@ -519,6 +519,7 @@ _inyectarjs("window.backupImportado && window.backupImportado();");
        catch (Exception e32) {
 			processBA.setLastException(e32);
 _reportarerror("Importar backup",anywheresoftware.b4a.keywords.Common.LastException(mostCurrent.activityBA).getMessage());
+_db.Initialize(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),_dbnombre,anywheresoftware.b4a.keywords.Common.True);
  };
  };
 return "";
@@ -1054,8 +1055,12 @@ final anywheresoftware.b4j.object.JavaObject _context = new anywheresoftware.b4j
 _context.InitializeContext(processBA);
 final anywheresoftware.b4j.object.JavaObject _resolver = (anywheresoftware.b4j.object.JavaObject) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _context.RunMethod("getContentResolver",(Object[])(anywheresoftware.b4a.keywords.Common.Null)));
 final anywheresoftware.b4j.object.JavaObject _os = (anywheresoftware.b4j.object.JavaObject) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _resolver.RunMethod("openOutputStream",new Object[]{(Object)(_uri.getObject())}));
+try {
 _os.RunMethod("write",new Object[]{(Object)(anywheresoftware.b4a.keywords.Common.File.ReadBytes(anywheresoftware.b4a.keywords.Common.File.getDirInternal(),_dbnombre))});
+ } 
+       finally {
 _os.RunMethod("close",(Object[])(anywheresoftware.b4a.keywords.Common.Null));
+ };
 _applog("Backup guardado donde el usuario eligio");
 _inyectarjs("window.backupExportado && window.backupExportado();");
  }else {
