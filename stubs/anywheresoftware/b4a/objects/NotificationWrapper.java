@@ -13,11 +13,9 @@ import anywheresoftware.b4a.BA;
 
 public class NotificationWrapper extends AbsObjectWrapper<Notification.Builder> {
     private Context context;
-    private int importance;
 
     public void Initialize2(int importance) {
         this.context = BA.applicationContext;
-        this.importance = importance;
         String channel = "klika_" + importance;
         NotificationManager nm = context.getSystemService(NotificationManager.class);
         nm.createNotificationChannel(new NotificationChannel(channel, "Klika", importance));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static klika.cu.ServidoresTest.hay;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -44,10 +45,6 @@ public class LicenciaTest {
         ShadowWebViewGrabado.scripts.clear();
         t.navegar("b4a://arranque");
         return t.esperar("actualizarLicencia(", 100);
-    }
-
-    private static boolean hay(String texto) {
-        return ShadowWebViewGrabado.scripts.stream().anyMatch(s -> s.contains(texto));
     }
 
     @Test

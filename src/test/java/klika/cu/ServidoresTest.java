@@ -63,7 +63,8 @@ public class ServidoresTest {
         return s;
     }
 
-    private static boolean hay(String texto) {
+    /** Whether main injected a script holding the text. */
+    static boolean hay(String texto) {
         return ShadowWebViewGrabado.scripts.stream().anyMatch(s -> s.contains(texto));
     }
 
