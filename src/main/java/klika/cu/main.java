@@ -1250,8 +1250,8 @@ _applog("LeerUltimoAnuncioDeSQLite ERROR: "+anywheresoftware.b4a.keywords.Common
 if (true) return "";
 return "";
 }
-public static String  _marcarussd(String _codigousd) throws Exception{
-_ultimocodigoussd = _codigousd;
+public static String  _marcarussd(String _codigoussd) throws Exception{
+_ultimocodigoussd = _codigoussd;
 try {
 int _sdkint = 0;
 final anywheresoftware.b4j.object.JavaObject _jver = new anywheresoftware.b4j.object.JavaObject();
@@ -1260,18 +1260,18 @@ _sdkint = (int)(BA.ObjectToNumber(_jver.GetField("SDK_INT")));
 final boolean _tienepermiso = new anywheresoftware.b4a.objects.RuntimePermissions().Check("android.permission.CALL_PHONE");
 if (_sdkint<26 || _tienepermiso==anywheresoftware.b4a.keywords.Common.False) { 
 _applog("USSD programatico no disponible (SDK="+BA.NumberToString(_sdkint)+", permiso CALL_PHONE="+BA.ObjectToString(_tienepermiso)+") -- cae a tel:");
-_inyectarjs("window.ussdFallback && window.ussdFallback('"+_codigousd.replace("'"," ")+"');");
+_inyectarjs("window.ussdFallback && window.ussdFallback('"+_codigoussd.replace("'"," ")+"');");
 if (true) return "";
  };
 final anywheresoftware.b4j.object.JavaObject _bridge = new anywheresoftware.b4j.object.JavaObject();
 _bridge.InitializeContext(processBA);
-_bridge.RunMethod("EnviarUSSD",new Object[]{(Object)(_codigousd)});
-_applog("USSD enviado programaticamente: "+_codigousd);
+_bridge.RunMethod("EnviarUSSD",new Object[]{(Object)(_codigoussd)});
+_applog("USSD enviado programaticamente: "+_codigoussd);
  } 
        catch (Exception e23) {
 			processBA.setLastException(e23);
 _applog("EXCEPCION marcando USSD: "+anywheresoftware.b4a.keywords.Common.LastException(mostCurrent.activityBA).getMessage());
-_inyectarjs("window.ussdFallback && window.ussdFallback('"+_codigousd.replace("'"," ")+"');");
+_inyectarjs("window.ussdFallback && window.ussdFallback('"+_codigoussd.replace("'"," ")+"');");
  };
 return "";
 }
