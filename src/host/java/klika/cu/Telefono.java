@@ -203,7 +203,7 @@ public class Telefono {
             shadowOf(app).grantPermissions(permiso);
         else
             shadowOf(app).denyPermissions(permiso);
-        actividad.onRequestPermissionsResult(1, new String[]{permiso}, new int[]{concedido ? 0 : -1});
+        actividad.onRequestPermissionsResult(1, new String[]{permiso}, new int[]{concedido ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         pasar(50);
     }
 

@@ -1047,7 +1047,7 @@ return "";
 public static Object  _ionexportarbd_event(String _methodname,Object[] _args) throws Exception{
 try {
 final int _resultcode = (int) (BA.ObjectToNumber(_args[(int) (0)]));
-if (_resultcode==-1) { 
+if (_resultcode==android.app.Activity.RESULT_OK) { 
 final Object _dataintent = _args[(int) (1)];
 final anywheresoftware.b4j.object.JavaObject _jintent = (anywheresoftware.b4j.object.JavaObject) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _dataintent);
 final anywheresoftware.b4j.object.JavaObject _uri = (anywheresoftware.b4j.object.JavaObject) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JavaObject(), _jintent.RunMethod("getData",(Object[])(anywheresoftware.b4a.keywords.Common.Null)));
@@ -1258,7 +1258,7 @@ final anywheresoftware.b4j.object.JavaObject _jver = new anywheresoftware.b4j.ob
 _jver.InitializeStatic("android.os.Build$VERSION");
 _sdkint = (int)(BA.ObjectToNumber(_jver.GetField("SDK_INT")));
 final boolean _tienepermiso = new anywheresoftware.b4a.objects.RuntimePermissions().Check("android.permission.CALL_PHONE");
-if (_sdkint<26 || _tienepermiso==anywheresoftware.b4a.keywords.Common.False) { 
+if (_sdkint<android.os.Build.VERSION_CODES.O || _tienepermiso==anywheresoftware.b4a.keywords.Common.False) { 
 _applog("USSD programatico no disponible (SDK="+BA.NumberToString(_sdkint)+", permiso CALL_PHONE="+BA.ObjectToString(_tienepermiso)+") -- cae a tel:");
 _inyectarjs("window.ussdFallback && window.ussdFallback('"+_codigoussd.replace("'"," ")+"');");
 if (true) return "";
@@ -1297,7 +1297,7 @@ try {
 _jver = new anywheresoftware.b4j.object.JavaObject();
 _jver.InitializeStatic("android.os.Build$VERSION");
 _sdk = (int)(BA.ObjectToNumber(_jver.GetField("SDK_INT")));
-if (_sdk>=33) { 
+if (_sdk>=android.os.Build.VERSION_CODES.TIRAMISU) { 
 _rp.CheckAndRequest(processBA,"android.permission.POST_NOTIFICATIONS");
  };
  } 
@@ -1309,7 +1309,7 @@ public static String  _probarnotificacionahora() throws Exception{
 anywheresoftware.b4a.objects.NotificationWrapper _n = null;
 try {
 _n = new anywheresoftware.b4a.objects.NotificationWrapper();
-_n.Initialize2((int) (3));
+_n.Initialize2(android.app.NotificationManager.IMPORTANCE_DEFAULT);
 _n.setIcon("icon");
 _n.setAutoCancel(anywheresoftware.b4a.keywords.Common.True);
 _n.SetInfo2New(processBA,BA.ObjectToCharSequence("Klika"),BA.ObjectToCharSequence("📊 Consulta las tasas de hoy"),BA.ObjectToCharSequence("Esta es una notificación de prueba — la real llega sola cada día a las 8:00am"),(Object)(main.getObject()));
@@ -1952,7 +1952,7 @@ tamano, tamano, android.graphics.Bitmap.Config.RGB_565);
 for (int x = 0; x < tamano; x++) {
 for (int y = 0; y < tamano; y++) {
 
-bmp.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+bmp.setPixel(x, y, matrix.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
 
 }
 }
@@ -1995,7 +1995,7 @@ try {
 android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager)
 processBA.context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
 
-if (android.os.Build.VERSION.SDK_INT >= 26) {
+if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 tm.sendUssdRequest(codigo,
 new android.telephony.TelephonyManager.UssdResponseCallback() {
 public void onReceiveUssdResponse(android.telephony.TelephonyManager tm,

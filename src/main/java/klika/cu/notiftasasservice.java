@@ -29,7 +29,7 @@ return "";
 public static String  _service_start() throws Exception{
 final anywheresoftware.b4a.objects.NotificationWrapper _n = new anywheresoftware.b4a.objects.NotificationWrapper();
 long _horaobjetivo = 0L;
-_n.Initialize2((int) (3));
+_n.Initialize2(android.app.NotificationManager.IMPORTANCE_DEFAULT);
 _n.setIcon("icon");
 _n.setAutoCancel(anywheresoftware.b4a.keywords.Common.True);
 _n.SetInfo2New(processBA,BA.ObjectToCharSequence("Klika"),BA.ObjectToCharSequence("📊 Consulta las tasas de hoy"),BA.ObjectToCharSequence("Tasas del día"),(Object)(main.getObject()));

@@ -115,7 +115,7 @@ public class EnlacesTest {
         Telefono t = Telefono.arrancar();
         t.permiso("android.permission.CALL_PHONE", true);
         t.navegar("b4a://marcar_ussd?codigo=*222%23");
-        ShadowTelefonia.responder(null, -1);
+        ShadowTelefonia.responder(null, android.telephony.TelephonyManager.USSD_RETURN_FAILURE);
         assertNotNull(t.esperar("ussdFallback('*222#')", 500));
         t.permiso("android.permission.CALL_PHONE", false);
         ShadowTelefonia.ultimoUssd = null;
@@ -149,7 +149,7 @@ public class EnlacesTest {
         c.setTimeInMillis(a);
         assertEquals("8:0:0", c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE) + ":" + c.get(Calendar.SECOND));
         long falta = a - System.currentTimeMillis();
-        assertTrue(falta > 0 && falta <= 86400000L);
+        assertTrue(falta > 0 && falta <= AlarmManager.INTERVAL_DAY);
         return a;
     }
 
