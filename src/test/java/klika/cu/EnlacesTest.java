@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -115,7 +116,7 @@ public class EnlacesTest {
         Telefono t = Telefono.arrancar();
         t.permiso("android.permission.CALL_PHONE", true);
         t.navegar("b4a://marcar_ussd?codigo=*222%23");
-        ShadowTelefonia.responder(null, android.telephony.TelephonyManager.USSD_RETURN_FAILURE);
+        ShadowTelefonia.responder(null, TelephonyManager.USSD_RETURN_FAILURE);
         assertNotNull(t.esperar("ussdFallback('*222#')", 500));
         t.permiso("android.permission.CALL_PHONE", false);
         ShadowTelefonia.ultimoUssd = null;

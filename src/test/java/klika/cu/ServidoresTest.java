@@ -2,7 +2,6 @@ package klika.cu;
 
 import static org.junit.Assert.*;
 
-
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -13,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.List;
@@ -36,7 +36,7 @@ public class ServidoresTest {
         srv.createContext("/", x -> {
             pedidos.add(x.getRequestURI().getPath());
             byte[] b = resp.get(x.getRequestURI().getPath()).getBytes("UTF-8");
-            x.sendResponseHeaders(200, b.length);
+            x.sendResponseHeaders(HttpURLConnection.HTTP_OK, b.length);
             x.getResponseBody().write(b);
             x.close();
         });
