@@ -28,8 +28,6 @@ public class Timer {
         }
         tick = new Runnable() {
             public void run() {
-                if (tick != this)
-                    return;
                 BA.handler.postDelayed(this, interval);
                 ba.raiseEvent(Timer.this, eventName);
             }
